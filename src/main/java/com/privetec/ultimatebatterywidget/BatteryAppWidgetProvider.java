@@ -534,7 +534,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
         for (int i = 0; i < N; i++) {
             int appWidgetId = appWidgtIds[i];
             RemoteViews remoteViews = new RemoteViews(context.getApplicationContext().getPackageName(),
-                R.layout.battery_appwidget);
+                R.layout.widget_layout);
 
             // Create an intent to launch Main Activity.
             PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0,

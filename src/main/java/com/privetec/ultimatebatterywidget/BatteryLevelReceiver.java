@@ -135,7 +135,7 @@ class BatteryLevelReceiver extends BroadcastReceiver {
 				this.usbPlugged = this.plugged == BatteryManager.BATTERY_PLUGGED_AC;
 				
 				// Only check for the wireless plug value when the feature check allows it
-				if (FeatureGate.isSupported()) {
+				if (FeatureGate.isWirelessChargingSupported()) {
 				
 					// Yes; check if this the wireless plug value
 					this.wirelessPlugged = this.plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;

@@ -39,6 +39,9 @@ public class ButtonGridAdapter extends BaseAdapter {
 
 	/** The currently selected item */
 	private int selectedItem = 0;
+
+	/** The number of columns that the grid was laid out with; 0 until its size is known */
+	private int numColumns = 0;
 	
 	/** The resource IDs to be used for the button backgrounds (icons) */
 	private final Integer[] backgroundIds = new Integer[] {
@@ -97,6 +100,23 @@ public class ButtonGridAdapter extends BaseAdapter {
 		return this.selectedItem;
 	}
     
+	/**
+	 * Returns the number of columns, or 0 before the grid has been measured
+	 */
+	public int getNumColumns() {
+		return this.numColumns;
+	}
+
+	/**
+	 * Records the number of columns that the grid was laid out with.
+	 * 
+	 * @param numColumns
+	 *            The number of columns
+	 */
+	public void setNumColumns(int numColumns) {
+		this.numColumns = numColumns;
+	}
+
 	/**
 	 * Updates the height that each of our grid items will be.
 	 * 
@@ -188,7 +208,7 @@ public class ButtonGridAdapter extends BaseAdapter {
 		if(viewToReturn == null) {
 			
 	        // Create the view for the grid item.  Then create the inner controls of that grid item
-			viewToReturn = this.inflater.inflate(R.layout.button_item_layout, null);
+			viewToReturn = this.inflater.inflate(R.layout.grid_button_layout, null);
 			// A new view starts with the current params. Until setItemHeight is first called with
 			// a nonzero height, those params fill the parent's height.
 			viewToReturn.setLayoutParams(this.itemLayoutParams);
@@ -198,8 +218,8 @@ public class ButtonGridAdapter extends BaseAdapter {
 			// The lookups run once per inflated view, and recycled views reuse them through the
 			// tag. The click listener is not cached, because a recycled view may come back at a
 			// different position.
-			gridItem.button = (Button) viewToReturn.findViewById(R.id.itemButton);
-			gridItem.icon = (ImageView) viewToReturn.findViewById(R.id.itemIcon);
+			gridItem.button = (Button) viewToReturn.findViewById(R.id.Button);
+			gridItem.icon = (ImageView) viewToReturn.findViewById(R.id.ButtonIcon);
 
 			// Store the components we just found away for later
 			viewToReturn.setTag(gridItem);

@@ -40,8 +40,8 @@ class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	                // to allow padding. Note that the first/last columns are only padded on one side, so slightly wider.
       	            int columnWidth = (gridView.getWidth() / colsForHorizontalFit)  - activity.padding;
 	                activity.adapter.setNumColumns(colsForHorizontalFit);
-	                activity.adapter.setItemSize(columnWidth);
-	                MainActivity.rebuildBitmaps( activity, columnWidth, columnWidth );
+	                activity.adapter.setItemHeight(columnWidth);
+	                activity.rebuildBitmaps( columnWidth, columnWidth );
 	            }
             
             }
@@ -52,10 +52,10 @@ class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             	// Example: height 600, padding 10. 600 / 3 - 15 = 185 per item.
             	int rowHeight = (gridView.getHeight() / 3) - totalVerticalPadding;	// 2 rows of buttons, so the third gap is off screen
             	activity.adapter.setNumColumns(2);
-            	activity.adapter.setItemSize(rowHeight);
+            	activity.adapter.setItemHeight(rowHeight);
             	// Items are square, so width and height both use rowHeight.
             	gridView.setColumnWidth( rowHeight );
-                MainActivity.rebuildBitmaps( activity, rowHeight, rowHeight );
+                activity.rebuildBitmaps( rowHeight, rowHeight );
             }
 
         }

@@ -368,7 +368,7 @@ public class MainActivity extends Activity {
 				boolean isPoweredWireless = plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 				// Wireless is reported only where FeatureGate allows it. On other devices a
 				// wireless charge falls through to the empty status.
-				if(!FeatureGate.supportsWirelessCharging()) isPoweredWireless = false;
+				if(!FeatureGate.isWirelessChargingSupported()) isPoweredWireless = false;
 
 				if (isPoweredUSB)
 					status = Integer.toString(percent)+"% - "+batteryStr+" ("+resources.getString(R.string.usb)+")";
@@ -390,7 +390,7 @@ public class MainActivity extends Activity {
 	 * drawFace use the unit coordinates of bodyRect. The plain body goes into faceBitmap and the
 	 * decal layers into glareBitmap.
 	 */
-	private void rebuildBitmaps(int width, int height) {
+	void rebuildBitmaps(int width, int height) {
 		if (faceBitmap != null) faceBitmap.recycle();
 		if (glareBitmap != null) glareBitmap.recycle();
 
@@ -624,9 +624,9 @@ public class MainActivity extends Activity {
 		interstitialAd = new AdController(this, "YOUR_INTERSTITIAL_SECTION_ID");
 		com.appbrain.b_2.a(this);
 
-		setContentView(R.layout.main);
+		setContentView(R.layout.activity_main);
 		levelText = (TextView)findViewById(R.id.levelText);
-		batteryMeter = (BatteryMeter)findViewById(R.id.levelMeter);
+		batteryMeter = (BatteryMeter)findViewById(R.id.BatteryMeter);
 		batteryMeter.setAdjustViewBounds(true);
 
 		final float level = getBatteryLevel(this);
@@ -684,7 +684,7 @@ public class MainActivity extends Activity {
 		}
 
 		// Add a grid view of icons
-		GridView gridview = (GridView) findViewById(R.id.grid);
+		GridView gridview = (GridView) findViewById(R.id.gridView);
 		adapter = new ButtonGridAdapter(this, this);
 		gridview.setAdapter(adapter);
 		gridview.getViewTreeObserver().addOnGlobalLayoutListener(new GridLayoutListener(this, gridview));
@@ -706,7 +706,7 @@ public class MainActivity extends Activity {
 		// return null.
 		switch (id) {
 		case DIALOG_TIMEOUT_ABOUT:
-			dialog = new Dialog(this, R.style.DialogTheme);
+			dialog = new Dialog(this, R.style.UltimateFlashlightDialogStyle);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			LayoutInflater inflater = getLayoutInflater();
 			View layout = inflater.inflate(R.layout.dialog_about, null);
@@ -740,7 +740,7 @@ public class MainActivity extends Activity {
 			LinearLayout ll;
 			Button upgradeButton, cancelButton;
 
-			dialog = new Dialog(this, R.style.DialogTheme);
+			dialog = new Dialog(this, R.style.UltimateFlashlightDialogStyle);
 			dialog.setCancelable(true);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			ll = new LinearLayout(this);
@@ -777,7 +777,7 @@ public class MainActivity extends Activity {
 			Button reviewButton;
 			Button neverButton;
 
-			dialog = new Dialog(this, R.style.DialogTheme);
+			dialog = new Dialog(this, R.style.UltimateFlashlightDialogStyle);
 			dialog.setCancelable(true);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

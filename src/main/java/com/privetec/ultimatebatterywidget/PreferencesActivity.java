@@ -10,8 +10,8 @@ public class PreferencesActivity extends PreferenceActivity
 	  protected void onCreate(Bundle savedInstanceState) 
 	  {
 	    super.onCreate(savedInstanceState);
-	    // The preference screen is defined in R.xml.activity_preferences.
-	    addPreferencesFromResource(R.xml.activity_preferences);
+	    // The preference screen is defined in R.xml.prefs.
+	    addPreferencesFromResource(R.xml.prefs);
 	  }
 
 }

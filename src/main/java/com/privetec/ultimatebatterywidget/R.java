@@ -8,4 +8,317 @@ package com.privetec.ultimatebatterywidget;
  */
 
 public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        /**
+         * Drawable resource IDs. Refer to them by name only; their numeric order is not the same as
+         * the order of the level numbers.
+         */
+        public static final int background_main_activity=0x7f020000;
+        public static final int background_pattern=0x7f020001;
+        public static final int custom_dialog_background_shadow_xml=0x7f020002;
+        public static final int dialog_custom_background_shadow=0x7f020003;
+        public static final int privetec_logo=0x7f020004;
+        public static final int empty=0x7f020005;
+        /**
+         * ReminderReceiver passes ic_launcher to its notification builder.
+         */
+        public static final int ic_launcher=0x7f020006;
+        public static final int icon_download_aluminium=0x7f020007;
+        public static final int icon_flash_aluminium=0x7f020008;
+        public static final int icon_info_aluminium=0x7f020009;
+        public static final int icon_phone_aluminium=0x7f02000a;
+        public static final int icon_settings_aluminium=0x7f02000b;
+        public static final int icon_star_aluminium=0x7f02000c;
+        /**
+         * Levels 01 to 99 use two digits and level_100 uses three. The names sort as text, so
+         * level_100 comes between level_10 and level_11. The IDs therefore do not follow the level
+         * order: look each level up by name, not by adding an offset to level_01.
+         */
+        public static final int level_01=0x7f02000d;
+        public static final int level_02=0x7f02000e;
+        public static final int level_03=0x7f02000f;
+        public static final int level_04=0x7f020010;
+        public static final int level_05=0x7f020011;
+        public static final int level_06=0x7f020012;
+        public static final int level_07=0x7f020013;
+        public static final int level_08=0x7f020014;
+        public static final int level_09=0x7f020015;
+        public static final int level_10=0x7f020016;
+        public static final int level_100=0x7f020017;
+        public static final int level_11=0x7f020018;
+        public static final int level_12=0x7f020019;
+        public static final int level_13=0x7f02001a;
+        public static final int level_14=0x7f02001b;
+        public static final int level_15=0x7f02001c;
+        public static final int level_16=0x7f02001d;
+        public static final int level_17=0x7f02001e;
+        public static final int level_18=0x7f02001f;
+        public static final int level_19=0x7f020020;
+        public static final int level_20=0x7f020021;
+        public static final int level_21=0x7f020022;
+        public static final int level_22=0x7f020023;
+        public static final int level_23=0x7f020024;
+        public static final int level_24=0x7f020025;
+        public static final int level_25=0x7f020026;
+        public static final int level_26=0x7f020027;
+        public static final int level_27=0x7f020028;
+        public static final int level_28=0x7f020029;
+        public static final int level_29=0x7f02002a;
+        public static final int level_30=0x7f02002b;
+        public static final int level_31=0x7f02002c;
+        public static final int level_32=0x7f02002d;
+        public static final int level_33=0x7f02002e;
+        public static final int level_34=0x7f02002f;
+        public static final int level_35=0x7f020030;
+        public static final int level_36=0x7f020031;
+        public static final int level_37=0x7f020032;
+        public static final int level_38=0x7f020033;
+        public static final int level_39=0x7f020034;
+        public static final int level_40=0x7f020035;
+        public static final int level_41=0x7f020036;
+        public static final int level_42=0x7f020037;
+        public static final int level_43=0x7f020038;
+        public static final int level_44=0x7f020039;
+        public static final int level_45=0x7f02003a;
+        public static final int level_46=0x7f02003b;
+        public static final int level_47=0x7f02003c;
+        public static final int level_48=0x7f02003d;
+        public static final int level_49=0x7f02003e;
+        public static final int level_50=0x7f02003f;
+        public static final int level_51=0x7f020040;
+        public static final int level_52=0x7f020041;
+        public static final int level_53=0x7f020042;
+        public static final int level_54=0x7f020043;
+        public static final int level_55=0x7f020044;
+        public static final int level_56=0x7f020045;
+        public static final int level_57=0x7f020046;
+        public static final int level_58=0x7f020047;
+        public static final int level_59=0x7f020048;
+        public static final int level_60=0x7f020049;
+        public static final int level_61=0x7f02004a;
+        public static final int level_62=0x7f02004b;
+        public static final int level_63=0x7f02004c;
+        public static final int level_64=0x7f02004d;
+        public static final int level_65=0x7f02004e;
+        public static final int level_66=0x7f02004f;
+        public static final int level_67=0x7f020050;
+        public static final int level_68=0x7f020051;
+        public static final int level_69=0x7f020052;
+        public static final int level_70=0x7f020053;
+        public static final int level_71=0x7f020054;
+        public static final int level_72=0x7f020055;
+        public static final int level_73=0x7f020056;
+        public static final int level_74=0x7f020057;
+        public static final int level_75=0x7f020058;
+        public static final int level_76=0x7f020059;
+        public static final int level_77=0x7f02005a;
+        public static final int level_78=0x7f02005b;
+        public static final int level_79=0x7f02005c;
+        public static final int level_80=0x7f02005d;
+        public static final int level_81=0x7f02005e;
+        public static final int level_82=0x7f02005f;
+        public static final int level_83=0x7f020060;
+        public static final int level_84=0x7f020061;
+        public static final int level_85=0x7f020062;
+        public static final int level_86=0x7f020063;
+        public static final int level_87=0x7f020064;
+        public static final int level_88=0x7f020065;
+        public static final int level_89=0x7f020066;
+        public static final int level_90=0x7f020067;
+        public static final int level_91=0x7f020068;
+        public static final int level_92=0x7f020069;
+        public static final int level_93=0x7f02006a;
+        public static final int level_94=0x7f02006b;
+        public static final int level_95=0x7f02006c;
+        public static final int level_96=0x7f02006d;
+        public static final int level_97=0x7f02006e;
+        public static final int level_98=0x7f02006f;
+        public static final int level_99=0x7f020070;
+        public static final int notification_battery_level_list=0x7f020071;
+        public static final int widget_preview=0x7f020072;
+        public static final int body_android_app=0x7f020073;
+        public static final int icon_about_normal=0x7f020074;
+        public static final int icon_apps_normal=0x7f020075;
+        public static final int icon_mybattery_normal=0x7f020076;
+        public static final int icon_notification_normal=0x7f020077;
+        public static final int icon_refresh_normal=0x7f020078;
+        public static final int icon_settings_normal=0x7f020079;
+    }
+    public static final class layout {
+        public static final int activity_about=0x7f030000;
+        public static final int activity_main=0x7f030001;
+        /**
+         * Content view of PurchaseActivity; it must hold the text, button1 and button2 IDs.
+         */
+        public static final int custom_dialog=0x7f030002;
+        public static final int grid_button_layout=0x7f030003;
+        public static final int widget_layout=0x7f030004;
+        public static final int dialog_about=0x7f030005;
+    }
+    public static final class xml {
+        /**
+         * XML resource IDs, referenced by name like the other R fields.
+         */
+        public static final int prefs=0x7f040000;
+        public static final int widget_meta_data=0x7f040001;
+    }
+    public static final class color {
+        /**
+         * Resource IDs; PurchaseActivity and AppRater pass White and Black to getColor.
+         */
+        public static final int White=0x7f050000;
+        public static final int Black=0x7f050001;
+        public static final int DarkGrey=0x7f050002;
+        public static final int light_blue=0x7f050003;
+        public static final int text_shadow=0x7f050004;
+    }
+    public static final class style {
+        /**
+         * Theme of AppRater's rate dialog.
+         */
+        public static final int UltimateFlashlightDialogStyle=0x7f060000;
+        public static final int AppBaseTheme=0x7f060001;
+        public static final int AppTheme=0x7f060002;
+        public static final int Theme_Black_NoTitleBar_NoBackground=0x7f060003;
+    }
+    public static final class dimen {
+        /**
+         * Dimension resource IDs. The Java code shown passes raw pixel numbers to setPadding and
+         * setMaxWidth rather than these.
+         */
+        public static final int widget_margin=0x7f070000;
+        public static final int padding=0x7f070001;
+        public static final int image_thumbnail_size=0x7f070002;
+        public static final int image_thumbnail_size_landscape=0x7f070003;
+        public static final int image_thumbnail_spacing=0x7f070004;
+        public static final int padding_logo=0x7f070005;
+        public static final int textsize_button=0x7f070006;
+        public static final int title=0x7f070007;
+        public static final int font_dialog=0x7f070008;
+        public static final int font_dialog_heading1=0x7f070009;
+        public static final int font_dialog_heading2=0x7f07000a;
+        public static final int font_dialog_text=0x7f07000b;
+        public static final int default_size=0x7f07000c;
+        public static final int grid_column_width_land=0x7f07000d;
+        public static final int grid_column_width_port=0x7f07000e;
+        public static final int grid_padding=0x7f07000f;
+    }
+    public static final class string {
+        public static final int app_name=0x7f080000;
+        public static final int app_label=0x7f080001;
+        public static final int notification_purchase_text=0x7f080002;
+        public static final int notification_purchase_title=0x7f080003;
+        public static final int notification_purchase_text1=0x7f080004;
+        public static final int notification_purchase_text2a=0x7f080005;
+        public static final int notification_purchase_text2b=0x7f080006;
+        /**
+         * For PurchaseActivity, ticker1a opens the text for counts above 5 and ticker1b for counts 1
+         * to 5. ticker3b is used for a count of 1, and ticker3a when a number is shown.
+         */
+        public static final int notification_purchase_ticker1a=0x7f080007;
+        public static final int notification_purchase_ticker1b=0x7f080008;
+        public static final int notification_purchase_ticker2=0x7f080009;
+        public static final int notification_purchase_ticker3a=0x7f08000a;
+        public static final int notification_purchase_ticker3b=0x7f08000b;
+        /**
+         * button_purchase labels PurchaseActivity's button2, and button_cancel labels its button1.
+         */
+        public static final int button_purchase=0x7f08000e;
+        public static final int button_cancel=0x7f08000d;
+        public static final int purchase_dialog_body=0x7f08000c;
+        public static final int version=0x7f08000f;
+        public static final int developer=0x7f080010;
+        public static final int brand_name=0x7f080011;
+        public static final int developer_url=0x7f080012;
+        public static final int copyright_notice=0x7f080013;
+        public static final int copyright_warning=0x7f080014;
+        public static final int no_thanks=0x7f080015;
+        public static final int not_now=0x7f080016;
+        public static final int remind_later=0x7f080017;
+        /**
+         * AppRater joins msg1, the app name and msg2, and puts dialog_rater_rate before the name,
+         * adding no spaces. Any spacing must be in the strings.
+         */
+        public static final int dialog_rater_msg1=0x7f080018;
+        public static final int dialog_rater_msg2=0x7f080019;
+        public static final int dialog_rater_rate=0x7f08001a;
+        public static final int MainMenu=0x7f08001b;
+        public static final int Menu_Settings=0x7f08001e;
+        public static final int Menu_Usage=0x7f08001d;
+        public static final int Menu_About=0x7f080020;
+        public static final int Menu_Rate=0x7f08001f;
+        public static final int Menu_Purchase=0x7f080021;
+        public static final int Menu_More_Stuff=0x7f080022;
+        public static final int eula=0x7f080023;
+        public static final int purchase_app_dialog_body=0x7f080024;
+        public static final int dialog_rater_later=0x7f080025;
+        public static final int ac=0x7f080026;
+        public static final int wireless=0x7f080027;
+        public static final int usb=0x7f080028;
+        public static final int charging=0x7f080029;
+        public static final int discharging=0x7f08002a;
+        public static final int ButtonIconDescription=0x7f08001c;
+        public static final int about_dialog_text=0x7f08002b;
+        public static final int battery=0x7f08002c;
+        public static final int button_labelabout=0x7f08002d;
+        public static final int button_labelsettings=0x7f08002e;
+        public static final int button_layoutnotification=0x7f08002f;
+        public static final int button_layoutrefresh=0x7f080030;
+        public static final int charging_ac_suffix=0x7f080031;
+        public static final int charging_prefix=0x7f080032;
+        public static final int charging_usb_suffix=0x7f080033;
+        public static final int charging_wireless_suffix=0x7f080034;
+        public static final int effect_upgrade_1=0x7f080035;
+        public static final int effect_upgrade_2=0x7f080036;
+        public static final int icon_labelapps=0x7f080037;
+        public static final int icon_labelmybattery=0x7f080038;
+        public static final int maybe_later=0x7f080039;
+        public static final int notcharging_prefix=0x7f08003a;
+        public static final int rate_now=0x7f08003b;
+        public static final int try_rating=0x7f08003c;
+        public static final int upgrade_now=0x7f08003d;
+    }
+    public static final class id {
+        public static final int rootView=0x7f090000;
+        public static final int rootRelativeView=0x7f090001;
+        public static final int tv1=0x7f090002;
+        public static final int tv2=0x7f090003;
+        public static final int tv3=0x7f090004;
+        public static final int logo=0x7f090005;
+        public static final int tv4=0x7f090006;
+        public static final int tv5=0x7f090007;
+        public static final int tv6=0x7f090008;
+        public static final int title=0x7f090009;
+        public static final int BatteryMeter=0x7f09000a;
+        public static final int gridView=0x7f09000b;
+        public static final int strut=0x7f09000c;
+        public static final int BatteryMeterLayout=0x7f09000d;
+        public static final int layout_root=0x7f09000e;
+        public static final int layout_children=0x7f09000f;
+        /**
+         * PurchaseActivity looks up text, button1 and button2 after loading custom_dialog and casts
+         * them to TextView and Button. Renaming either side breaks that lookup.
+         */
+        public static final int text=0x7f090010;
+        public static final int layout_button=0x7f090011;
+        public static final int button1=0x7f090012;
+        public static final int button2=0x7f090013;
+        public static final int gridRelativeLayout=0x7f090014;
+        public static final int Button=0x7f090015;
+        public static final int ButtonIcon=0x7f090016;
+        /**
+         * These IDs are not in declaration order; refer to them only by name.
+         */
+        public static final int battery_widget=0x7f090018;
+        public static final int ultimatebattery=0x7f090017;
+        public static final int about_close_button=0x7f090019;
+        public static final int about_version_text=0x7f09001a;
+        public static final int buttonCancel=0x7f09001b;
+        public static final int buttonOK=0x7f09001c;
+        public static final int image=0x7f09001d;
+        public static final int levelText=0x7f09001e;
+        public static final int textViewAbout=0x7f09001f;
+    }
 }
