@@ -37,10 +37,10 @@ class BatteryLevelReceiver extends BroadcastReceiver {
 	/** The charging plug intent value */
 	int plugged = -1;
 	
-	/** Set when the plugged value is BATTERY_PLUGGED_USB (2) */
+	/** Set when the plugged value is BATTERY_PLUGGED_AC (1) */
 	boolean acPlugged = false;
 	
-	/** Set when the plugged value is BATTERY_PLUGGED_AC (1) */
+	/** Set when the plugged value is BATTERY_PLUGGED_USB (2) */
 	boolean usbPlugged = false;
 	
 	/** Indicates whether the phone is plugged to a wireless charger or not */
@@ -131,8 +131,8 @@ class BatteryLevelReceiver extends BroadcastReceiver {
 				
 				// Read the plug type
 				this.plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-				this.acPlugged = this.plugged == BatteryManager.BATTERY_PLUGGED_USB;
-				this.usbPlugged = this.plugged == BatteryManager.BATTERY_PLUGGED_AC;
+				this.acPlugged = this.plugged == BatteryManager.BATTERY_PLUGGED_AC;
+				this.usbPlugged = this.plugged == BatteryManager.BATTERY_PLUGGED_USB;
 				
 				// Only check for the wireless plug value when the feature check allows it
 				if (FeatureGate.isWirelessChargingSupported()) {

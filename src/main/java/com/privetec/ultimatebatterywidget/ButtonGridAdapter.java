@@ -55,11 +55,11 @@ public class ButtonGridAdapter extends BaseAdapter {
 
 	/** The resource IDs to be used for the button labels (icons) */
 	private final Integer[] labelIds = new Integer[] {
-			R.string.button_labelabout,
+			R.string.icon_labelmybattery,
 			R.string.button_layoutrefresh,
 			R.string.button_layoutnotification,
 			R.string.icon_labelapps,
-			R.string.icon_labelmybattery,
+			R.string.button_labelabout,
 			R.string.button_labelsettings,
     };
        
