@@ -562,8 +562,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
         super.onDisabled(context);
         // Cancel the alarm that updates the image.
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(MainActivity.BATTERY_INTENT_ACTION, null,
-            context, BatteryAppWidgetProvider.class);
+        Intent intent = new Intent(MainActivity.BATTERY_INTENT_ACTION);
         am.cancel(PendingIntent.getBroadcast(
             context,                      // The context to compose the intent from.
             0,                            // An identifier, but we have only one at the moment, so just use the default.
