@@ -16,6 +16,9 @@ class UpgradeClickListener implements View.OnClickListener {
 	/** Reference to the parent dialog */
 	private final Dialog dialog;
 
+	/** The store page to open */
+	private final String storePage;
+
 	/**
 	 * Constructor
 	 * 
@@ -25,6 +28,20 @@ class UpgradeClickListener implements View.OnClickListener {
 	 *            Reference to the parent dialog
 	 */
 	UpgradeClickListener(MainActivity activity, Dialog dialog) {
+		this(activity, dialog, "http://market.android.com/details?id=com.privetec.ultimatebatterywidget_premium");
+	}
+
+	/**
+	 * Constructor
+	 * 
+	 * @param activity
+	 *            Reference to the parent activity
+	 * @param dialog
+	 *            Reference to the parent dialog
+	 * @param storePage
+	 *            The store page to open
+	 */
+	UpgradeClickListener(MainActivity activity, Dialog dialog, String storePage) {
 
 		// Call base class
 		super();
@@ -32,6 +49,7 @@ class UpgradeClickListener implements View.OnClickListener {
 		// Copy parameters
 		this.activity = activity;
 		this.dialog = dialog;
+		this.storePage = storePage;
 	}
 
 	/**
@@ -42,9 +60,8 @@ class UpgradeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		// Display the store page of the premium app
-		this.activity.startActivity(new Intent(Intent.ACTION_VIEW,
-			Uri.parse("http://market.android.com/details?id=com.privetec.ultimatebatterywidget_premium")));
+		// Display the store page
+		this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.storePage)));
 
 		// Close the dialog
 		this.dialog.dismiss();

@@ -2,6 +2,7 @@ package com.privetec.ultimatebatterywidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,33 +166,31 @@ public class MainActivityTest {
 		assertEquals(323, settings.requestCode);
 	}
 
+	/** Opens the grid button's dialog twice: its first button opens the store page, the second only closes. */
+	private static void assertDialogOpensStorePageOrCloses(MainActivity activity, int position,
+			String open, String storePage, String close) {
+		ShadowActivity shadow = shadowOf(activity);
+		gridButton(activity, position).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Ui.button(dialog.getWindow().getDecorView(), open).performClick();
+		assertEquals(storePage, shadow.getNextStartedActivity().getDataString());
+		assertFalse(dialog.isShowing());
+
+		gridButton(activity, position).performClick();
+		Ui.button(dialog.getWindow().getDecorView(), close).performClick();
+		assertFalse(dialog.isShowing());
+		assertNull(shadow.getNextStartedActivity());
+	}
+
 	@Test
 	public void upgradeAndRateDialogsOpenTheirStorePagesOrClose() {
 		BatteryState.send(50, 100, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
 		MainActivity activity = launchWithEulaAccepted();
-		ShadowActivity shadow = shadowOf(activity);
 
-		gridButton(activity, 1).performClick();
-		Dialog upgrade = ShadowDialog.getLatestDialog();
-		Ui.button(upgrade.getWindow().getDecorView(), "Upgrade Battery Widget").performClick();
-		assertEquals("http://market.android.com/details?id=com.privetec.ultimatebatterywidget_premium",
-				shadow.getNextStartedActivity().getDataString());
-		assertFalse(upgrade.isShowing());
-		gridButton(activity, 1).performClick();
-		Ui.button(upgrade.getWindow().getDecorView(), "Maybe later").performClick();
-		assertFalse(upgrade.isShowing());
-		assertEquals(null, shadow.getNextStartedActivity());
-
-		gridButton(activity, 2).performClick();
-		Dialog rate = ShadowDialog.getLatestDialog();
-		Ui.button(rate.getWindow().getDecorView(), "Rate now").performClick();
-		assertEquals("market://details?id=com.privetec.ultimatebatterywidget",
-				shadow.getNextStartedActivity().getDataString());
-		assertFalse(rate.isShowing());
-		gridButton(activity, 2).performClick();
-		Ui.button(rate.getWindow().getDecorView(), "No, thanks").performClick();
-		assertFalse(rate.isShowing());
-		assertEquals(null, shadow.getNextStartedActivity());
+		assertDialogOpensStorePageOrCloses(activity, 1, "Upgrade Battery Widget",
+				"http://market.android.com/details?id=com.privetec.ultimatebatterywidget_premium", "Maybe later");
+		assertDialogOpensStorePageOrCloses(activity, 2, "Rate now",
+				"market://details?id=com.privetec.ultimatebatterywidget", "No, thanks");
 	}
 
 	@Test
