@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -73,6 +74,19 @@ public class MainActivityTest {
 		for (int i = 0; i < labels.length; i++) {
 			assertEquals(labels[i], gridButton(activity, i).getText().toString());
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "+land")
+	public void inLandscapeTheSixButtonsStandInTwoRowsBesideTheGauge() {
+		BatteryState.send(57, 100, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+		MainActivity activity = launch();
+
+		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+		assertEquals(6, grid.getChildCount());
+		assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(2).getTop());
+		assertTrue(grid.getChildAt(3).getTop() > grid.getChildAt(2).getTop());
+		assertEquals(grid.getChildAt(0).getHeight(), activity.faceBitmap.getHeight());
 	}
 
 	@Test
