@@ -120,8 +120,10 @@ class BatteryLevelReceiver extends BroadcastReceiver {
 			// Calculate the percentage
 			this.percent = (int) (((float) level / scale) * 100.0f);
 
-			// Check if the percentage is different from the last time we were notified
-			if (this.percent != this.lastPercent) {
+			// Check if the percentage, status or plug is different from the last time we were notified
+			if (this.percent != this.lastPercent
+					|| this.status != intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
+					|| this.plugged != intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)) {
 				
 				// Determine if we are charging or not
 				this.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
@@ -182,8 +184,8 @@ class BatteryLevelReceiver extends BroadcastReceiver {
 					this.activity.batteryMeter.setHandTarget(this.percent);
 				}
 				
-    			// This runs only when the displayed percent changed, so the notification is
-    			// refreshed at the same rate as the text. lastPercent is saved after it.
+    			// This runs only when the displayed percent or charging state changed, so the
+    			// notification is refreshed at the same rate as the text. lastPercent is saved after it.
     			MainActivity.showNotificationIfEnabled(context);
 							
 				// Save the last displayed percent

@@ -97,10 +97,11 @@ public class BatteryNotificationTest {
 		assertEquals("41% - Charging (AC)", text());
 
 		manager.cancelAll();
-		battery(41, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_WIRELESS);
+		battery(41, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+		assertEquals(0, shadowOf(manager).size());
 		app.sendBroadcast(new Intent(MainActivity.BATTERY_INTENT_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("41% - Charging (Wireless)", text());
+		assertEquals("41% - Charging (AC)", text());
 
 		manager.cancelAll();
 		enable(false);

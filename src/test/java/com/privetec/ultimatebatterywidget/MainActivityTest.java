@@ -111,12 +111,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void anUnchangedPercentLeavesTheLevelTextAsItIs() {
+	public void pluggingOrUnpluggingAtAnUnchangedPercentRewritesTheLevelText() {
 		BatteryState.send(40, 100, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
 		MainActivity activity = launchWithEulaAccepted();
 
 		battery(80, 200, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+		assertEquals("40% - Charging (AC)", levelText(activity));
 
+		battery(40, 100, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
+		assertEquals("40% - Charging (USB)", levelText(activity));
+
+		battery(40, 100, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
 		assertEquals("40% - Not charging", levelText(activity));
 	}
 
