@@ -511,8 +511,8 @@ public final class BatteryMeter extends ImageView {
 
             needlePaint.clearShadowLayer();
 
-            shadowDx = (float) (Math.sin(-handAngle % 90) * 0.005f);
-            shadowDy = (float) (Math.cos(-handAngle % 90) * 0.005f);
+            shadowDx = (float) (Math.sin(Math.toRadians(-handAngle % 90)) * 0.005f);
+            shadowDy = (float) (Math.cos(Math.toRadians(-handAngle % 90)) * 0.005f);
             // Sign checks push the shadow toward the side the needle leans to, and downward for
             // angles from 90 to 180.
             if (handAngle < 0) {
