@@ -115,13 +115,16 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
         // instance for every broadcast. The cache therefore lasts only as long as the process.
         batteryPercent = getBatteryLevel(context.getApplicationContext());
         // The image is re-rendered only when the level changes; otherwise the earlier Uri is
-        // returned without building any paints. The initial -1 forces the first call to render.
+        // returned without building any paints. The initial -1 forces the first call to render,
+        // and resetting it to -1 forces the next one (after a failed write, or onDisabled).
         if (batteryPercent != lastBatteryPercent) {
             // Paints and rects are instance fields, and a fresh instance starts with them null, so
             // they must be built here before rendering.
             initLayout(context);
             lastBatteryPercent = batteryPercent;
             cachedImageUri = renderBatteryImage(context, getIconSize(context), batteryPercent);
+            if (cachedImageUri == null)
+                lastBatteryPercent = -1;
             return cachedImageUri;
         } else {
             return cachedImageUri;
@@ -569,6 +572,8 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
             intent,                       // The intent that is pending.
             PendingIntent.FLAG_UPDATE_CURRENT // Reuse any existing pending intent, updating its extras.
         ));
+        // The cached Uri points at a file deleted below, so the next update renders afresh.
+        lastBatteryPercent = -1;
         // Both alternating names are removed, because either one may hold the current image.
         File imageFile1 = new File(context.getExternalCacheDir().toString(), "battery_image1.png");
         if (imageFile1.exists() && imageFile1.isFile()) {
