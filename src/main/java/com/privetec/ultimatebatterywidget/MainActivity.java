@@ -3,6 +3,7 @@ package com.privetec.ultimatebatterywidget;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -30,7 +31,6 @@ import android.graphics.Typeface;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.af;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -455,25 +455,25 @@ public class MainActivity extends Activity {
 		final String statusLong = describeBattery(context, batteryBroadcast);
 
 		// Create the notification.
-		af notBuilder = new af(context)
-				.a(statusShort)
-				.b(statusLong)
-				.a(iconSmall, level)
-				.a(true)
-				.a(iconLarge)
-				.b(true);
+		Notification.Builder notBuilder = new Notification.Builder(context)
+				.setContentTitle(statusShort)
+				.setContentText(statusLong)
+				.setSmallIcon(iconSmall, level)
+				.setOngoing(true)
+				.setLargeIcon(iconLarge)
+				.setAutoCancel(true);
 
 		Intent intent1 = new Intent(context, MainActivity.class);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across posts and
 		// refreshes its extras rather than creating another.
 		PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-		notBuilder.a(pendIntent);
+		notBuilder.setContentIntent(pendIntent);
 
 		// Post the notification through the NotificationManager service.
 		NotificationManager notManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fixed id makes each post replace the previous notification, and cancelNotification
 		// removes it using the same id.
-		notManager.notify(STATUSNOTIFY_ID, notBuilder.a());
+		notManager.notify(STATUSNOTIFY_ID, notBuilder.build());
 	}
 
 	private float getBatteryLevel(Context context) {

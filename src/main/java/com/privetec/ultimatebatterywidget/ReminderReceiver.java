@@ -1,5 +1,6 @@
 package com.privetec.ultimatebatterywidget;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -7,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.af;
 
 import java.util.Calendar;
 
@@ -81,22 +81,22 @@ public class ReminderReceiver extends BroadcastReceiver {
         // With a count of 0, nothing is posted and the stored date is left unchanged.
         if (appLaunchCount > 0) {
 
-        	af builder = new af(context);
+        	Notification.Builder builder = new Notification.Builder(context);
 
 	        // Set title and description depending upon how often the app has been launched
 	        if (appLaunchCount == 1) {
-	        	builder.a(context.getText( R.string.notification_purchase_title ));
-	        	builder.b(context.getText(R.string.notification_purchase_text1 ) + " " + context.getText( R.string.notification_purchase_text2b));
-	    	 	builder.c(context.getText(R.string.notification_purchase_ticker2) + " " + context.getText( R.string.notification_purchase_ticker3b ) + " " + context.getText( R.string.notification_purchase_text ));
+	        	builder.setContentTitle(context.getText( R.string.notification_purchase_title ));
+	        	builder.setContentText(context.getText(R.string.notification_purchase_text1 ) + " " + context.getText( R.string.notification_purchase_text2b));
+	    	 	builder.setTicker(context.getText(R.string.notification_purchase_ticker2) + " " + context.getText( R.string.notification_purchase_ticker3b ) + " " + context.getText( R.string.notification_purchase_text ));
 	        } else if ( appLaunchCount > 1 && appLaunchCount <= 5 ) {
-	        	builder.a(context.getText( R.string.notification_purchase_title ));
-			    builder.b(context.getText(R.string.notification_purchase_text1) + " " + Integer.toString( appLaunchCount ) + " " + context.getText( R.string.notification_purchase_text2a ));
-			    builder.c(context.getText(R.string.notification_purchase_ticker2) + " " + Integer.toString( appLaunchCount ) + " " + context.getText( R.string.notification_purchase_ticker3a ) + " " + context.getText( R.string.notification_purchase_text ));
+	        	builder.setContentTitle(context.getText( R.string.notification_purchase_title ));
+			    builder.setContentText(context.getText(R.string.notification_purchase_text1) + " " + Integer.toString( appLaunchCount ) + " " + context.getText( R.string.notification_purchase_text2a ));
+			    builder.setTicker(context.getText(R.string.notification_purchase_ticker2) + " " + Integer.toString( appLaunchCount ) + " " + context.getText( R.string.notification_purchase_ticker3a ) + " " + context.getText( R.string.notification_purchase_text ));
 	        } else if ( appLaunchCount > 5 ) {
 	        	// Counts above 5 use the same wording as counts 2 to 5.
-	        	builder.a(context.getText( R.string.notification_purchase_title ));
-			    builder.b(context.getText(R.string.notification_purchase_text1) + " " + Integer.toString( appLaunchCount ) + " " + context.getText( R.string.notification_purchase_text2a ));
-			    builder.c(context.getText(R.string.notification_purchase_ticker2) + " " + Integer.toString( appLaunchCount ) + " " + context.getText( R.string.notification_purchase_ticker3a ) + " " + context.getText( R.string.notification_purchase_text ));
+	        	builder.setContentTitle(context.getText( R.string.notification_purchase_title ));
+			    builder.setContentText(context.getText(R.string.notification_purchase_text1) + " " + Integer.toString( appLaunchCount ) + " " + context.getText( R.string.notification_purchase_text2a ));
+			    builder.setTicker(context.getText(R.string.notification_purchase_ticker2) + " " + Integer.toString( appLaunchCount ) + " " + context.getText( R.string.notification_purchase_ticker3a ) + " " + context.getText( R.string.notification_purchase_text ));
 	    	}
 	 	
 			Intent launchIntent = new Intent(context, PurchaseActivity.class);
@@ -107,19 +107,19 @@ public class ReminderReceiver extends BroadcastReceiver {
 																	 launchIntent,
 																	 PendingIntent.FLAG_CANCEL_CURRENT );
 			
-	    	builder.a(pendingIntent);
-			builder.a(R.drawable.ic_launcher);
-			builder.a(ReminderReceiver.vibratePattern);
-			builder.a(false);
-			builder.b(true);
-			builder.b(1);
+	    	builder.setContentIntent(pendingIntent);
+			builder.setSmallIcon(R.drawable.ic_launcher);
+			builder.setVibrate(ReminderReceiver.vibratePattern);
+			builder.setOngoing(false);
+			builder.setAutoCancel(true);
+			builder.setPriority(Notification.PRIORITY_HIGH);
 			
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	  		// Add the notification to the status bar
 			final int NOTIFICATION_ID = 321100;
 			// PurchaseActivity cancels this same ID (321100) when it opens; keep the two values in
 			// step.
-			mNotificationManager.notify( NOTIFICATION_ID, builder.a() );
+			mNotificationManager.notify( NOTIFICATION_ID, builder.build() );
 			
 			// Reset the date of the next notification
 			Calendar calendar = Calendar.getInstance();
