@@ -57,21 +57,18 @@ class GridItemClickListener implements View.OnClickListener {
 	            break;
             }
             
-            // Show the refresh dialog
+            // Show the upgrade dialog
             case 1: {
             	
-            	// showDialog passes this id to the activity's onCreateDialog. It must match the id
-            	// that method builds the refresh dialog for.
-            	this.adapter.activity.showDialog(3);
+            	// showDialog passes this id to the activity's onCreateDialog.
+            	this.adapter.activity.showDialog(MainActivity.DIALOG_FEATURE_NOT_AVAILABLE);
             	break;
             }
             
-            // Show the notification dialog
+            // Show the rate dialog
             case 2: {
             	
-            	// This id must likewise match the notification dialog case in the activity's
-            	// onCreateDialog.
-            	this.adapter.activity.showDialog(10);
+            	this.adapter.activity.showDialog(MainActivity.DIALOG_RATE_THE_APP);
             	break;
             }
             
@@ -100,9 +97,9 @@ class GridItemClickListener implements View.OnClickListener {
             	Intent intent = new Intent(this.adapter.activity, PreferencesActivity.class);
 
             	// Start the activity
-            	this.adapter.activity.startActivityForResult(intent, 323);
-            	// onActivityResult receives 323 as the request code, which lets it tell the
-            	// settings result apart from other launches.
+            	this.adapter.activity.startActivityForResult(intent, MainActivity.NOTIFICATIONS);
+            	// onActivityResult receives this request code, which lets it tell the settings
+            	// result apart from other launches.
             	break;
             }
             

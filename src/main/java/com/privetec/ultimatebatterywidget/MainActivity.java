@@ -48,13 +48,13 @@ import com.ads.AdController;
 public class MainActivity extends Activity {
 	public static final String BATTERY_INTENT_ACTION = new String("com.privetec.ultimatebatterywidget.BATTERY_INTENT");
 
-	private static final int DIALOG_FEATURE_NOT_AVAILABLE = 3;
-	private static final int DIALOG_RATE_THE_APP = 10;
+	static final int DIALOG_FEATURE_NOT_AVAILABLE = 3;
+	static final int DIALOG_RATE_THE_APP = 10;
 
 	/**
 	 * The request code that onActivityResult matches to refresh the notification setting.
 	 */
-	private static final int NOTIFICATIONS = 323;
+	static final int NOTIFICATIONS = 323;
 
 	/**
 	 * Shared by postBatteryNotification and cancelNotification, so both must use this same value.

@@ -74,9 +74,7 @@ public class PurchaseActivity extends Activity {
         
 	    // Cancel the notification that brought the user to this activity.
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        // 321100 must match NOTIFICATION_ID in ReminderReceiver, or the notification stays in the
-        // status bar.
-        mNotificationManager.cancel(321100);
+        mNotificationManager.cancel(ReminderReceiver.NOTIFICATION_ID);
         
     }
     

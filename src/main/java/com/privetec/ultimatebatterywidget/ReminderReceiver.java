@@ -19,6 +19,9 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 	private static final long[] vibratePattern = {0, 30};
 
+	/** PurchaseActivity cancels this same ID when it opens. */
+	static final int NOTIFICATION_ID = 321100;
+
 	/**
 	 * Returns the stored "nextAlarmNotificationDate". If it is 0 (never set) or already past, a
 	 * new date is computed and saved first, so the result is never earlier than the time of the
@@ -116,9 +119,6 @@ public class ReminderReceiver extends BroadcastReceiver {
 			
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	  		// Add the notification to the status bar
-			final int NOTIFICATION_ID = 321100;
-			// PurchaseActivity cancels this same ID (321100) when it opens; keep the two values in
-			// step.
 			mNotificationManager.notify( NOTIFICATION_ID, builder.build() );
 			
 			// Reset the date of the next notification
