@@ -525,17 +525,17 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
      *
      * @param context          The application context of the app.
      * @param appWidgetManager The AppWidgetManager that handles the widget.
-     * @param appWidgtIds      The IDs which reference the widgets we are updating.
+     * @param appWidgetIds     The IDs which reference the widgets we are updating.
      */
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgtIds) {
-        final int N = appWidgtIds.length;
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        final int N = appWidgetIds.length;
         // The image is rendered once and shared by every widget id. The Uri changes only when the
         // level has moved.
         Uri imageUri = getBatteryImage(context);
 
         for (int i = 0; i < N; i++) {
-            int appWidgetId = appWidgtIds[i];
+            int appWidgetId = appWidgetIds[i];
             RemoteViews remoteViews = new RemoteViews(context.getApplicationContext().getPackageName(),
                 R.layout.widget_layout);
 

@@ -46,7 +46,7 @@ import compat.FeatureGate;
 import com.ads.AdController;
 
 public class MainActivity extends Activity {
-	public static final String BATTERY_INTENT_ACTION = new String("com.privetec.ultimatebatterywidget.BATTERY_INTENT");
+	public static final String BATTERY_INTENT_ACTION = "com.privetec.ultimatebatterywidget.BATTERY_INTENT";
 
 	static final int DIALOG_FEATURE_NOT_AVAILABLE = 3;
 	static final int DIALOG_RATE_THE_APP = 10;
@@ -487,7 +487,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Returns null when the package lookup fails, after logging it.
 	 */
-	private PackageInfo getPackageInfo2() {
+	private PackageInfo getPackageInfo() {
 		PackageInfo pi = null;
 		try {
 			pi = getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
@@ -642,11 +642,11 @@ public class MainActivity extends Activity {
 			bannerAd.loadAd();
 
 			// Display EULA if not yet accepted ..
-			eulaKey = eulaPrefix + getPackageInfo2().versionCode;
+			eulaKey = eulaPrefix + getPackageInfo().versionCode;
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(appContext);
 			eulaAccepted = settings.getBoolean(eulaKey, false);
 			if (!eulaAccepted) {
-				showDialog(MainActivity.DIALOG_TIMEOUT_ABOUT);
+				showDialog(MainActivity.DIALOG_EULA);
 			}
 
 			// Show rate this app screen ..
@@ -690,7 +690,7 @@ public class MainActivity extends Activity {
 		gridview.getViewTreeObserver().addOnGlobalLayoutListener(new GridLayoutListener(this, gridview));
 	}
 
-	static final int DIALOG_TIMEOUT_ABOUT = 1;
+	static final int DIALOG_EULA = 1;
 	/**
 	 * Called when a dialog is created.
 	 * 
@@ -705,7 +705,7 @@ public class MainActivity extends Activity {
 		// reused in later ones. Reordering cases means moving those declarations too. Unknown ids
 		// return null.
 		switch (id) {
-		case DIALOG_TIMEOUT_ABOUT:
+		case DIALOG_EULA:
 			dialog = new Dialog(this, R.style.UltimateFlashlightDialogStyle);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			LayoutInflater inflater = getLayoutInflater();
@@ -765,7 +765,7 @@ public class MainActivity extends Activity {
 
 			cancelButton = new Button(this);
 			cancelButton.setText(resources.getString(R.string.maybe_later));
-			cancelButton.setOnClickListener(new DismissClickListener2(this, dialog));
+			cancelButton.setOnClickListener(new DismissDialogClickListener(this, dialog));
 			cancelButton.setPadding(8,  8,  8,  8);
 			ll.addView(cancelButton);
 

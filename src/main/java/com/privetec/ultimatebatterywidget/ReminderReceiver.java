@@ -58,15 +58,15 @@ public class ReminderReceiver extends BroadcastReceiver {
         if ( nextAlarmDate < Calendar.getInstance().getTimeInMillis() ) {
 			// Uses the same Sunday rule, so a lapsed date moves to 8 to 14 days from now and is
 			// not repeated at once.
-			Calendar calendar5 = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			// Add (7 - [today]) + 1 to get the date of the next Sunday (Calendar.SUNDAY is 1)
-			calendar5.add(Calendar.DATE, (7 - calendar5.get(Calendar.DAY_OF_WEEK)+1)+7); // Add even more days to "put it off another week"
-			calendar5.set(Calendar.AM_PM, Calendar.AM);
-			calendar5.set(Calendar.HOUR, 10);		// 10am
-			calendar5.set(Calendar.MINUTE, 30);
-			calendar5.set(Calendar.SECOND, 0);
+			calendar.add(Calendar.DATE, (7 - calendar.get(Calendar.DAY_OF_WEEK)+1)+7); // Add even more days to "put it off another week"
+			calendar.set(Calendar.AM_PM, Calendar.AM);
+			calendar.set(Calendar.HOUR, 10);		// 10am
+			calendar.set(Calendar.MINUTE, 30);
+			calendar.set(Calendar.SECOND, 0);
 			
-			nextAlarmDate = calendar5.getTimeInMillis();
+			nextAlarmDate = calendar.getTimeInMillis();
 			PreferenceManager.getDefaultSharedPreferences(context).edit().putLong( "nextAlarmNotificationDate", nextAlarmDate ).commit();
         }
 		

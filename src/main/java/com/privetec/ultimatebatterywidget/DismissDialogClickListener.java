@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Dismisses the parent dialog when clicked
  */
-class DismissClickListener2 implements android.view.View.OnClickListener {
+class DismissDialogClickListener implements android.view.View.OnClickListener {
 	
 	/** Reference to the parent activity */
 	final MainActivity activity;
@@ -22,7 +22,7 @@ class DismissClickListener2 implements android.view.View.OnClickListener {
      * @param dialog
      *            Reference to the parent dialog
      */
-    DismissClickListener2(MainActivity activity, Dialog dialog) {
+    DismissDialogClickListener(MainActivity activity, Dialog dialog) {
 
     	// Call base class
         super();
