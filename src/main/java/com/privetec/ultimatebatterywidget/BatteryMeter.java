@@ -115,10 +115,10 @@ public final class BatteryMeter extends ImageView {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initView() {
-        // Layer type 1 is the software layer. On many releases hardware rendering ignores shadow
-        // layers on shapes, and the needle and arc paints rely on them.
-        if (Build.VERSION.SDK_INT >= 11) {
-            setLayerType(1, null);
+        // On many releases hardware rendering ignores shadow layers on shapes, and the needle and
+        // arc paints rely on them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
 
         initShapes();
@@ -132,54 +132,53 @@ public final class BatteryMeter extends ImageView {
         outerRect = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
 
 
-        float f = 0.08f;
+        float bezelInset = 0.08f;
         boundsRect = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
         bezelRect = new RectF();
-        this.bezelRect.set(this.boundsRect.left + f, this.outerRect.top + f, this.boundsRect.right - f, this.outerRect.bottom - f);
+        this.bezelRect.set(this.boundsRect.left + bezelInset, this.outerRect.top + bezelInset, this.boundsRect.right - bezelInset, this.outerRect.bottom - bezelInset);
 
-        float f1 = 0.1f;
+        float innerBezelInset = 0.1f;
         innerBezelRect = new RectF();
-        this.innerBezelRect.set(this.boundsRect.left + f1, this.outerRect.top + f1, this.boundsRect.right - f1, this.outerRect.bottom - f1);
+        this.innerBezelRect.set(this.boundsRect.left + innerBezelInset, this.outerRect.top + innerBezelInset, this.boundsRect.right - innerBezelInset, this.outerRect.bottom - innerBezelInset);
 
 
-        float f2 = 0.1f;
-        glassRect = new RectF(this.boundsRect.left + f2, this.outerRect.top + f2, this.boundsRect.right - f2, this.outerRect.bottom - f2);
+        float dialInset = 0.1f;
+        glassRect = new RectF(this.boundsRect.left + dialInset, this.outerRect.top + dialInset, this.boundsRect.right - dialInset, this.outerRect.bottom - dialInset);
 
-        dialRect = new RectF(this.boundsRect.left + f2, this.outerRect.top + f2, this.boundsRect.right - f2, this.outerRect.bottom - f2);
+        dialRect = new RectF(this.boundsRect.left + dialInset, this.outerRect.top + dialInset, this.boundsRect.right - dialInset, this.outerRect.bottom - dialInset);
 
-        float f3 = 0.01f;
+        float shadowOutset = 0.01f;
         // One hundredth wider than the dial on each side: 0.09..0.91.
-        shadowRect = new RectF(this.boundsRect.left + f2 - f3, this.outerRect.top + f2 - f3, this.boundsRect.right - f2 + f3, this.outerRect.bottom - f2 + f3);
+        shadowRect = new RectF(this.boundsRect.left + dialInset - shadowOutset, this.outerRect.top + dialInset - shadowOutset, this.boundsRect.right - dialInset + shadowOutset, this.outerRect.bottom - dialInset + shadowOutset);
 
 
-        float f5 = 0.02f;
+        float contentInset = 0.02f;
         contentRect = new RectF();
-        this.contentRect.set(this.boundsRect.left + f5, this.boundsRect.top + f5, this.boundsRect.right - f5, this.boundsRect.bottom - f5);
+        this.contentRect.set(this.boundsRect.left + contentInset, this.boundsRect.top + contentInset, this.boundsRect.right - contentInset, this.boundsRect.bottom - contentInset);
 
-        float f6 = .175f;
+        float tickInset = .175f;
         tickRect = new RectF();
         // Insets add up: 0.02 + 0.175 puts the tick circle at 0.195..0.805.
-        this.tickRect.set(this.contentRect.left + f6, this.contentRect.top + f6, this.contentRect.right - f6, this.contentRect.bottom - f6);
+        this.tickRect.set(this.contentRect.left + tickInset, this.contentRect.top + tickInset, this.contentRect.right - tickInset, this.contentRect.bottom - tickInset);
 
 
-        float f7 = .213f;
+        float scaleArcInset = .213f;
         scaleArcRect = new RectF();
         // 0.02 + 0.213 gives 0.233..0.767, inside the tick circle, so the coloured arc sits under
         // the tick marks.
-        this.scaleArcRect.set(this.contentRect.left + f7, this.contentRect.top + f7, this.contentRect.right - f7, this.contentRect.bottom - f7);
+        this.scaleArcRect.set(this.contentRect.left + scaleArcInset, this.contentRect.top + scaleArcInset, this.contentRect.right - scaleArcInset, this.contentRect.bottom - scaleArcInset);
 
         capRect = new RectF();
         // Box behind the digital value, whose baseline is drawn at y 0.75 in drawHand.
         this.capRect.set(0.4f, 0.65f, 0.6f, 0.77f);
 
         this.outerPaint = new Paint();
-        // Flag 1 is anti-aliasing. Gradient centres and radii are in unit coordinates, like the
-        // rects.
-        this.outerPaint.setFlags(1);
+        // Gradient centres and radii are in unit coordinates, like the rects.
+        this.outerPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.outerPaint.setShader(new RadialGradient(0.5f, 0.1f, 0.9f, Color.rgb(255, 255, 255), Color.rgb(51, 51, 51), Shader.TileMode.CLAMP));
 
         this.highlightPaint = new Paint();
-        this.highlightPaint.setFlags(1);
+        this.highlightPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.highlightPaint.setShader(new RadialGradient(0.5f, 0.1f, 0.9f, Color.rgb(51, 51, 51), Color.rgb(255, 255, 255), Shader.TileMode.CLAMP));
 
 
@@ -187,17 +186,14 @@ public final class BatteryMeter extends ImageView {
         this.accentPaint.setColor(Color.rgb(33, 110, 218));
 
         glowPaint = new Paint();
-        RadialGradient glowRadient = new RadialGradient(0.5f, 0.8f, 0.55f, Color.argb(255, 79, 238, 255), Color.argb(0, 79, 238, 255), Shader.TileMode.CLAMP);
-        this.glowPaint.setShader(glowRadient);
+        this.glowPaint.setShader(new RadialGradient(0.5f, 0.8f, 0.55f, Color.argb(255, 79, 238, 255), Color.argb(0, 79, 238, 255), Shader.TileMode.CLAMP));
 
 
         this.glossPaint = new Paint();
-        RadialGradient glossRadient = new RadialGradient(0.5f, 0.8f, 0.45f, Color.argb(204, 255, 255, 255), Color.argb(0, 255, 255, 255), Shader.TileMode.CLAMP);
-        this.glossPaint.setShader(glossRadient);
+        this.glossPaint.setShader(new RadialGradient(0.5f, 0.8f, 0.45f, Color.argb(204, 255, 255, 255), Color.argb(0, 255, 255, 255), Shader.TileMode.CLAMP));
 
         this.sweepPaint = new Paint();
-        // Flags 5 are anti-aliasing plus dither.
-        this.sweepPaint.setFlags(5);
+        this.sweepPaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         // Sweep stops count clockwise from 3 o'clock. The arc runs from 160 degrees (value 0) to
         // 20 degrees (value 100) at 2.2 degrees per unit. So the low end is red, 270 degrees
         // (value 50) is orange, and 0 degrees (about value 91) is pure green.
@@ -210,10 +206,10 @@ public final class BatteryMeter extends ImageView {
 
         this.arcShadowPaint = new Paint();
         this.arcShadowPaint.setStyle(Paint.Style.STROKE);
-        this.arcShadowPaint.setColor(-805766920);
+        this.arcShadowPaint.setColor(0xCFF8F8F8);
         this.arcShadowPaint.setStrokeWidth(0.075f);
         this.arcShadowPaint.setAntiAlias(true);
-        this.arcShadowPaint.setShadowLayer(0.005f, 0.0f, 0.002f, 2130706432);
+        this.arcShadowPaint.setShadowLayer(0.005f, 0.0f, 0.002f, 0x7F000000);
 
         dialStrokePaint = new Paint();
         dialStrokePaint.setAntiAlias(true);
@@ -225,16 +221,13 @@ public final class BatteryMeter extends ImageView {
 
 
         this.shadePaint = new Paint();
-        this.shadePaint.setFlags(1);
-        RadialGradient shadeRadient = new RadialGradient(0.5f, 0.5f, 0.8f, new int[]{0, -1442840576, -301989888, -16777216}, new float[]{0.0f, 0.8f, 0.9f, 1.0f}, Shader.TileMode.CLAMP);
-
-        this.shadePaint.setShader(shadeRadient);
+        this.shadePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        this.shadePaint.setShader(new RadialGradient(0.5f, 0.5f, 0.8f, new int[]{0x00000000, 0xAA000000, 0xEE000000, 0xFF000000}, new float[]{0.0f, 0.8f, 0.9f, 1.0f}, Shader.TileMode.CLAMP));
 
 
         this.rimGlossPaint = new Paint();
-        this.rimGlossPaint.setFlags(1);
-        RadialGradient glossRadient2 = new RadialGradient(0.5f, 0.5f, 0.75f, new int[]{16777215, -1426063361, -1426063361}, new float[]{0.0f, 0.8f, 1.0f}, Shader.TileMode.CLAMP);
-        this.rimGlossPaint.setShader(glossRadient2);
+        this.rimGlossPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        this.rimGlossPaint.setShader(new RadialGradient(0.5f, 0.5f, 0.75f, new int[]{0x00FFFFFF, 0xAAFFFFFF, 0xAAFFFFFF}, new float[]{0.0f, 0.8f, 1.0f}, Shader.TileMode.CLAMP));
 
 
         outerRimPaint = new Paint();
@@ -247,7 +240,7 @@ public final class BatteryMeter extends ImageView {
 
 
         this.casingPaint = new Paint();
-        this.casingPaint.setFlags(1);
+        this.casingPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
         this.casingPaint.setShader(new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f, Color.rgb(240, 245, 240), Color.rgb(48, 49, 48), Shader.TileMode.CLAMP));
 
@@ -264,23 +257,23 @@ public final class BatteryMeter extends ImageView {
         this.facePaint = new Paint();
         // Radius is half the content width, 0.48, so the stops at 0.96 to 0.99 shade only a thin
         // band near the rim.
-        this.facePaint.setShader(new RadialGradient(0.5f, 0.5f, contentRect.width() / 2.0f, new int[]{0, 1280, 1342178560}, new float[]{0.96f, 0.96f, 0.99f}, Shader.TileMode.MIRROR));
+        this.facePaint.setShader(new RadialGradient(0.5f, 0.5f, contentRect.width() / 2.0f, new int[]{0x00000000, 0x00000500, 0x50000500}, new float[]{0.96f, 0.96f, 0.99f}, Shader.TileMode.MIRROR));
         this.facePaint.setStyle(Style.FILL);
 
 
         this.tickPaint = new Paint();
         tickPaint.setStyle(Style.STROKE);
-        tickPaint.setColor(-15395563);
+        tickPaint.setColor(0xFF151515);
         tickPaint.setStrokeWidth(.005f);
         tickPaint.setAntiAlias(true);
 
 
         this.labelPaint = new Paint();
         labelPaint.setStyle(Style.FILL);
-        labelPaint.setColor(-586084079);
+        labelPaint.setColor(0xDD111111);
         labelPaint.setAntiAlias(true);
         labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
-        labelPaint.setShadowLayer(0.067f, 0.0f, 0.0f, -1);
+        labelPaint.setShadowLayer(0.067f, 0.0f, 0.0f, Color.WHITE);
         labelPaint.setTextSize(0.06f);
         labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
         labelPaint.setTextAlign(Align.CENTER);
@@ -292,19 +285,17 @@ public final class BatteryMeter extends ImageView {
         titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
         titlePaint.setTextAlign(Paint.Align.CENTER);
         titlePaint.setTextSize(0.053f);
-        titlePaint.setShadowLayer(0.0001f, 0.0009f, 0.0009f, -1);
+        titlePaint.setShadowLayer(0.0001f, 0.0009f, 0.0009f, Color.WHITE);
         titlePaint.setTextScaleX(.9f);
 
 
         titlePath = new Path();
-        Path path = titlePath;
-        float f4 = 0.13f;
-        RectF rectF = new RectF(this.boundsRect.left + f4, this.outerRect.top + f4, this.boundsRect.right - f4, this.outerRect.bottom - f4);
+        float titleInset = 0.13f;
+        RectF titleRect = new RectF(this.boundsRect.left + titleInset, this.outerRect.top + titleInset, this.boundsRect.right - titleInset, this.outerRect.bottom - titleInset);
 
         // Starts at the left point and sweeps 180 degrees anticlockwise through the bottom, so the
         // title runs left to right along the lower half.
-        float f4B4 = -180.0F;
-        path.addArc(rectF, f4B4, f4B4);
+        titlePath.addArc(titleRect, -180.0f, -180.0f);
 
 
         this.outerCapPaint = new Paint();
@@ -313,22 +304,19 @@ public final class BatteryMeter extends ImageView {
         outerCapPaint.setDither(true);
         outerCapPaint.setStyle(Style.STROKE);
         outerCapPaint.setStrokeWidth(.005f);
-        RadialGradient outerCapRadient = new RadialGradient(.5f, .5f, .32f, Color.rgb(187, 187, 187), Color.rgb(51, 51, 51), Shader.TileMode.CLAMP);
-        outerCapPaint.setShader(outerCapRadient);
+        outerCapPaint.setShader(new RadialGradient(.5f, .5f, .32f, Color.rgb(187, 187, 187), Color.rgb(51, 51, 51), Shader.TileMode.CLAMP));
 
 
         this.innerCapPaint = new Paint();
         innerCapPaint.setColor(Color.rgb(221, 221, 221));
-        RadialGradient innerCapRadient = new RadialGradient(.5f, .5f, .22f, Color.rgb(170, 170, 170), Color.rgb(221, 221, 221), Shader.TileMode.CLAMP);
-        innerCapPaint.setShader(innerCapRadient);
+        innerCapPaint.setShader(new RadialGradient(.5f, .5f, .22f, Color.rgb(170, 170, 170), Color.rgb(221, 221, 221), Shader.TileMode.CLAMP));
 
         this.valuePaint = new Paint();
         valuePaint.setColor(Color.rgb(102, 102, 102));
         valuePaint.setAntiAlias(true);
         valuePaint.setTextAlign(Align.CENTER);
         valuePaint.setTextSize(0.12f);
-        RadialGradient valueRadient = new RadialGradient(.5f, .9f, .22f, Color.rgb(51, 51, 51), Color.rgb(102, 102, 102), Shader.TileMode.CLAMP);
-        valuePaint.setShader(valueRadient);
+        valuePaint.setShader(new RadialGradient(.5f, .9f, .22f, Color.rgb(51, 51, 51), Color.rgb(102, 102, 102), Shader.TileMode.CLAMP));
         // The font asset must ship with the app; Typeface.createFromAsset throws if it cannot load
         // the file.
         valuePaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/DS-DIGI.TTF"));
@@ -336,7 +324,7 @@ public final class BatteryMeter extends ImageView {
 
         this.needlePaint = new Paint();
         needlePaint.setAntiAlias(true);
-        needlePaint.setColor(-13029588);
+        needlePaint.setColor(0xFF392F2C);
         needlePaint.setShadowLayer(0.01f, -.005f, -.005f, 0x7F000000);
         needlePaint.setStyle(Style.FILL);
 
@@ -355,7 +343,7 @@ public final class BatteryMeter extends ImageView {
 
         pivotPaint = new Paint();
         pivotPaint.setAntiAlias(true);
-        pivotPaint.setColor(-11976900);
+        pivotPaint.setColor(0xFF493F3C);
         pivotPaint.setStyle(Style.FILL);
 
 
@@ -369,22 +357,22 @@ public final class BatteryMeter extends ImageView {
      * Order matters: each call paints over the previous ones, from the outer rim inward, then the
      * scale arc over its own shadow, then the value box.
      */
-    private void drawBezel(Canvas paramCanvas) {
-        paramCanvas.drawOval(this.outerRect, this.outerPaint);
-        paramCanvas.drawOval(this.outerRect, this.outerRimPaint);
-        paramCanvas.drawOval(this.bezelRect, this.highlightPaint);
-        paramCanvas.drawOval(this.innerBezelRect, this.accentPaint);
-        paramCanvas.drawOval(this.glassRect, this.glowPaint);
-        paramCanvas.drawOval(this.dialRect, this.glossPaint);
-        paramCanvas.drawOval(this.dialRect, this.dialStrokePaint);
-        paramCanvas.drawOval(this.shadowRect, this.shadePaint);
+    private void drawBezel(Canvas canvas) {
+        canvas.drawOval(this.outerRect, this.outerPaint);
+        canvas.drawOval(this.outerRect, this.outerRimPaint);
+        canvas.drawOval(this.bezelRect, this.highlightPaint);
+        canvas.drawOval(this.innerBezelRect, this.accentPaint);
+        canvas.drawOval(this.glassRect, this.glowPaint);
+        canvas.drawOval(this.dialRect, this.glossPaint);
+        canvas.drawOval(this.dialRect, this.dialStrokePaint);
+        canvas.drawOval(this.shadowRect, this.shadePaint);
 
         // Starts 110 degrees left of 12 o'clock and spans 220 degrees, the same span as the ticks
         // and valueToAngle.
-        paramCanvas.drawArc(this.scaleArcRect, -200.0f, 220.0f, false, this.arcShadowPaint);
-        paramCanvas.drawArc(this.scaleArcRect, -200.0f, 220.0f, false, this.sweepPaint);
-        paramCanvas.drawRoundRect(this.capRect, 0.02f, 0.02f, this.innerCapPaint);
-        paramCanvas.drawRoundRect(this.capRect, 0.02f, 0.02f, this.outerCapPaint);
+        canvas.drawArc(this.scaleArcRect, -200.0f, 220.0f, false, this.arcShadowPaint);
+        canvas.drawArc(this.scaleArcRect, -200.0f, 220.0f, false, this.sweepPaint);
+        canvas.drawRoundRect(this.capRect, 0.02f, 0.02f, this.innerCapPaint);
+        canvas.drawRoundRect(this.capRect, 0.02f, 0.02f, this.outerCapPaint);
     }
 
 
@@ -392,49 +380,49 @@ public final class BatteryMeter extends ImageView {
      * Draws 101 ticks, one per unit. They are 0.01 long, 0.02 every 5 units and 0.03 every 10,
      * with labels at multiples of 10. The ticks span 220 degrees, matching the arc.
      */
-    private void drawTicks(Canvas paramCanvas) {
-        paramCanvas.drawOval(this.tickRect, this.tickPaint);
+    private void drawTicks(Canvas canvas) {
+        canvas.drawOval(this.tickRect, this.tickPaint);
 
-        // Flag 1 saves only the matrix, so restore undoes the rotations made in the loop.
-        paramCanvas.save(1);
+        // Saving the matrix lets restore undo the rotations made in the loop.
+        canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
-        float startangle = -110;
+        float startAngle = -110;
 
         // Value 0 sits 110 degrees left of vertical, the same as valueToAngle(0).
-        paramCanvas.rotate(startangle, 0.5f, 0.5f);
+        canvas.rotate(startAngle, 0.5f, 0.5f);
 
-        float f10 = this.tickRect.top;
+        float tickTop = this.tickRect.top;
 
-        float f7 = f10 - 0.01F;
-        float f5 = f10 - 0.02F;
-        float f = f10 - 0.03F;
+        float minorTickEnd = tickTop - 0.01F;
+        float mediumTickEnd = tickTop - 0.02F;
+        float majorTickEnd = tickTop - 0.03F;
 
         for (int i = 0; i <= 100; i++) {
-            paramCanvas.drawLine(0.5f, f10, 0.5f, f7, tickPaint);
+            canvas.drawLine(0.5f, tickTop, 0.5f, minorTickEnd, tickPaint);
             if (i % 5 == 0) {
-                paramCanvas.drawLine(0.5f, f10, 0.5f, f5, tickPaint);
+                canvas.drawLine(0.5f, tickTop, 0.5f, mediumTickEnd, tickPaint);
             }
             if (i % 10 == 0) {
-                paramCanvas.drawLine(0.5f, f10, 0.5f, f, tickPaint);
+                canvas.drawLine(0.5f, tickTop, 0.5f, majorTickEnd, tickPaint);
             }
             if ((i % 10 == 0) && (i >= 0) && (i <= 100)) {
-                paramCanvas.drawText(Integer.toString(i), 0.5f, f5 - 0.015f, labelPaint);
+                canvas.drawText(Integer.toString(i), 0.5f, mediumTickEnd - 0.015f, labelPaint);
             }
-            paramCanvas.rotate(2.2f, 0.5f, 0.5f);
+            canvas.rotate(2.2f, 0.5f, 0.5f);
         }
 
-        paramCanvas.restore();
+        canvas.restore();
     }
 
-    private void drawTitle(Canvas paramCanvas) {
-        paramCanvas.drawTextOnPath(getTitle(), this.titlePath, 0.0f, 0.0f, this.titlePaint);
+    private void drawTitle(Canvas canvas) {
+        canvas.drawTextOnPath(getTitle(), this.titlePath, 0.0f, 0.0f, this.titlePaint);
     }
 
     /**
      * Maps 0..100 to -110..110 degrees from vertical; for example, 75 gives 55.
      */
-    private float valueToAngle(float paramFloat) {
-        return (paramFloat - 50.0f) * 2.2F;
+    private float valueToAngle(float value) {
+        return (value - 50.0f) * 2.2F;
     }
 
     private boolean handInitialized = false;
@@ -502,12 +490,12 @@ public final class BatteryMeter extends ImageView {
         }
     }
 
-    private void drawHand(Canvas paramCanvas) {
+    private void drawHand(Canvas canvas) {
         // Nothing is drawn until setHandTarget or restored state has set handInitialized.
         if (handInitialized) {
             float handAngle = valueToAngle(this.handPosition);
-            paramCanvas.save(1);
-            paramCanvas.rotate(handAngle, 0.5f, 0.5f);
+            canvas.save(Canvas.MATRIX_SAVE_FLAG);
+            canvas.rotate(handAngle, 0.5f, 0.5f);
 
             needlePaint.clearShadowLayer();
 
@@ -540,38 +528,35 @@ public final class BatteryMeter extends ImageView {
 
 
             needlePaint.setShadowLayer(0.01f, this.shadowDx, this.shadowDy, 0x7F000000);
-            paramCanvas.drawPath(this.needlePath, this.needlePaint);
-            paramCanvas.restore();
+            canvas.drawPath(this.needlePath, this.needlePaint);
+            canvas.restore();
             // Drawn after restore, so the pivot is not rotated.
-            paramCanvas.drawCircle(0.5F, 0.5F, 0.01F, this.pivotPaint);
-            paramCanvas.drawText(Integer.toString(Math.round(handPosition)), 0.5F, 0.75F, this.valuePaint);
+            canvas.drawCircle(0.5F, 0.5F, 0.01F, this.pivotPaint);
+            canvas.drawText(Integer.toString(Math.round(handPosition)), 0.5F, 0.75F, this.valuePaint);
         }
     }
 
-    private void drawCachedBackground(Canvas paramCanvas) {
+    private void drawCachedBackground(Canvas canvas) {
         if (backgroundBitmap == null) {
             Log.w(LOG_TAG, "Background not created");
             return;
         }
 
-        paramCanvas.drawBitmap(backgroundBitmap, 0.0F, 0.0F, this.bitmapPaint);
+        canvas.drawBitmap(backgroundBitmap, 0.0F, 0.0F, this.bitmapPaint);
     }
 
 
     /**
-     * Integer.MIN_VALUE is the value of MeasureSpec.AT_MOST. AT_MOST and EXACTLY take the given
-     * size; UNSPECIFIED falls back to the preferred 270.
+     * AT_MOST and EXACTLY take the given size; UNSPECIFIED falls back to the preferred 270.
      */
-    private int resolveDimension(int paramInt1, int paramInt2) {
-        switch (paramInt1) {
-            case Integer.MIN_VALUE:
+    private int resolveDimension(int mode, int size) {
+        switch (mode) {
+            case MeasureSpec.AT_MOST:
             case MeasureSpec.EXACTLY:
-                paramInt1 = paramInt2;
-                break;
+                return size;
             default:
-                paramInt1 = getPreferredSize();
+                return getPreferredSize();
         }
-        return paramInt1;
     }
 
     private int getPreferredSize() {
@@ -603,7 +588,7 @@ public final class BatteryMeter extends ImageView {
         drawCachedBackground(canvas);
 
         float size = backgroundBitmap.getWidth();
-        canvas.save(1);
+        canvas.save(Canvas.MATRIX_SAVE_FLAG);
         // Scales unit coordinates to the bitmap side so the needle lines up with the cached
         // background.
         canvas.scale(size, size);
@@ -612,23 +597,22 @@ public final class BatteryMeter extends ImageView {
         if (isHandMoving()) {
             animateHand();
         }
-        return;
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        int i = resolveDimension(MeasureSpec.getMode(paramInt1), MeasureSpec.getSize(paramInt1));
-        int j = resolveDimension(MeasureSpec.getMode(paramInt2), MeasureSpec.getSize(paramInt2));
-        int k = Math.min(i, j);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = resolveDimension(MeasureSpec.getMode(widthMeasureSpec), MeasureSpec.getSize(widthMeasureSpec));
+        int height = resolveDimension(MeasureSpec.getMode(heightMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        int size = Math.min(width, height);
         // Height is 0.86 of the smaller side; for example, 270 gives 232.
-        setMeasuredDimension(k, (int) (k * 0.86F));
+        setMeasuredDimension(size, (int) (size * 0.86F));
     }
 
     @Override
-    protected void onRestoreInstanceState(Parcelable paramParcelable) {
+    protected void onRestoreInstanceState(Parcelable state) {
         // Assumes the state is the Bundle built by onSaveInstanceState; the keys must match those
         // used there.
-        Bundle bundle = (Bundle) paramParcelable;
+        Bundle bundle = (Bundle) state;
         super.onRestoreInstanceState(bundle.getParcelable("superState"));
         handInitialized = bundle.getBoolean("handInitialized");
         handPosition = bundle.getFloat("handPosition");
@@ -653,34 +637,34 @@ public final class BatteryMeter extends ImageView {
     }
 
     @Override
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Old bitmap is recycled before a new one replaces it.
         if (backgroundBitmap != null) {
             backgroundBitmap.recycle();
         }
         // Bitmap is square with the smaller side, and the background is redrawn only on size
         // changes.
-        int i = Math.min(paramInt1, paramInt2);
+        int size = Math.min(w, h);
 
-        backgroundBitmap = Bitmap.createBitmap(i, i, Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(backgroundBitmap);
-        localCanvas.scale(i, i);
-        drawBezel(localCanvas);
-        drawTicks(localCanvas);
-        drawTitle(localCanvas);
+        backgroundBitmap = Bitmap.createBitmap(size, size, Config.ARGB_8888);
+        Canvas canvas = new Canvas(backgroundBitmap);
+        canvas.scale(size, size);
+        drawBezel(canvas);
+        drawTicks(canvas);
+        drawTitle(canvas);
     }
 
     /**
      * Clamps to 0..100, the range of the scale.
      */
-    public void setHandTarget(float paramFloat) {
-        if (paramFloat < 0.0F) {
-            paramFloat = 0.0F;
-        } else if (paramFloat > 100.0F) {
-            paramFloat = 100.0F;
+    public void setHandTarget(float target) {
+        if (target < 0.0F) {
+            target = 0.0F;
+        } else if (target > 100.0F) {
+            target = 100.0F;
         }
 
-        this.handTarget = paramFloat;
+        this.handTarget = target;
         this.handInitialized = true;
         invalidate();
     }
