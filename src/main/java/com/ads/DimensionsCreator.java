@@ -8,12 +8,12 @@ import android.os.Parcelable;
  * written.
  */
 final class DimensionsCreator implements Parcelable.Creator {
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object createFromParcel(Parcel source) {
         return new AdController.Dimensions(source);
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object[] newArray(int size) {
         return new AdController.Dimensions[size];
     }

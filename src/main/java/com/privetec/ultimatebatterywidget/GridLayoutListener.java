@@ -30,7 +30,7 @@ class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             if (activity.resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {	
             	
             	// How many columns can we fit horizontally given an item's desired width?
-                int colsForHorizontalFit = (int) Math.floor(width / (activity.itemWidth + activity.padding));
+                int colsForHorizontalFit = width / (activity.itemWidth + activity.padding);
                 
 	            // Example: width 720, itemWidth 200, padding 10. 720 / 210 floors to 3 columns,
 	            // and each column is 720 / 3 - 10 = 230.

@@ -119,7 +119,6 @@ public class MainActivity extends Activity {
 		RectF arcRect = new RectF(); arcRect.set(innerRect.left+0.02f, innerRect.top+0.02f, innerRect.right-0.02f, innerRect.bottom-0.02f);
 		RectF xarcRect = new RectF(); xarcRect.set(arcRect.left+0.175f, arcRect.top+0.175f, arcRect.right-0.175f, arcRect.bottom-0.175f);
 		RectF barsRect = new RectF(); barsRect.set(arcRect.left+0.213f, arcRect.top+0.213f, arcRect.right-0.213f, arcRect.bottom-0.213f);
-		new RectF().set(0.40f, 0.65f, 0.60f, 0.77f);
 
 
 		Paint facePaint = new Paint();
@@ -409,9 +408,9 @@ public class MainActivity extends Activity {
 
 	public static void showNotificationIfEnabled(Context context) {
 		// Show notification, if enabled ..
-		SharedPreferences UserPrefs = context.getSharedPreferences("MyUserPrefs", Context.MODE_PRIVATE);
+		SharedPreferences userPrefs = context.getSharedPreferences("MyUserPrefs", Context.MODE_PRIVATE);
 		// A missing preference counts as disabled.
-		boolean enableNotification = UserPrefs.getBoolean("NotificationStatus", false);
+		boolean enableNotification = userPrefs.getBoolean("NotificationStatus", false);
 		if(enableNotification) {
 			postBatteryNotification(context);
 		}
@@ -480,8 +479,7 @@ public class MainActivity extends Activity {
 		final Intent batteryBroadcast = context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		// This is not truncated, unlike the notification percent: 37/50 gives 74.0 and 1/3 gives
 		// 33.33.
-		final float level = ((batteryBroadcast.getIntExtra("level", -1) / (float) batteryBroadcast.getIntExtra("scale", -1)) * 100f);
-		return level;
+		return ((batteryBroadcast.getIntExtra("level", -1) / (float) batteryBroadcast.getIntExtra("scale", -1)) * 100f);
 	}
 
 	/**
@@ -562,9 +560,8 @@ public class MainActivity extends Activity {
 	}
 
 	private void cancelNotification() {
-		final String ns = Context.NOTIFICATION_SERVICE;
-		final NotificationManager mManager = (NotificationManager) getSystemService(ns);
-		mManager.cancel(STATUSNOTIFY_ID);
+		final NotificationManager notManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notManager.cancel(STATUSNOTIFY_ID);
 	}
 
 	/**
@@ -736,7 +733,7 @@ public class MainActivity extends Activity {
 			break;
 
 		case DIALOG_FEATURE_NOT_AVAILABLE:
-			final String AppTitle = resources.getString(R.string.app_name);
+			final String appTitle = resources.getString(R.string.app_name);
 			LinearLayout ll;
 			Button upgradeButton, cancelButton;
 
@@ -748,7 +745,7 @@ public class MainActivity extends Activity {
 			ll.setPadding(12, 12, 12, 12);
 
 			textView = new TextView(this);
-			textView.setText(resources.getText(R.string.effect_upgrade_1)+" "+AppTitle+
+			textView.setText(resources.getText(R.string.effect_upgrade_1)+" "+appTitle+
 					resources.getText(R.string.effect_upgrade_2));
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.default_size));
 			textView.setTextColor(resources.getColor(R.color.light_blue));
@@ -758,7 +755,7 @@ public class MainActivity extends Activity {
 			ll.addView(textView);
 
 			upgradeButton = new Button(this);
-			upgradeButton.setText(resources.getString(R.string.upgrade_now)+" "+AppTitle);
+			upgradeButton.setText(resources.getString(R.string.upgrade_now)+" "+appTitle);
 			upgradeButton.setOnClickListener(new UpgradeClickListener(this, dialog));
 			upgradeButton.setPadding(8,  8,  8,  8);
 			ll.addView(upgradeButton);

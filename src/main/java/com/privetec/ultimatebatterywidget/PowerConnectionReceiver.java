@@ -15,7 +15,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 	@SuppressLint("InlinedApi")
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        Log.d("PowerConnectionReceiver", "PowerConnectionReceiver onReceive " + intent.getAction().toString());
+        Log.d("PowerConnectionReceiver", "PowerConnectionReceiver onReceive " + intent.getAction());
         // Charge state decides the interval, so the repeating alarm is rescheduled whenever power
         // is plugged in or removed.
         if(intent.getAction().equals(Intent.ACTION_POWER_CONNECTED) == true
