@@ -40,10 +40,10 @@ public class PurchaseActivityTest {
 	public void openingFromTheReminderCancelsItAndBuyOpensThePremiumStorePage() {
 		NotificationManager notifications = (NotificationManager)
 				RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		notifications.notify(321100, new Notification());
+		notifications.notify(ReminderReceiver.NOTIFICATION_ID, new Notification());
 
 		PurchaseActivity activity = open(3);
-		assertNull(shadowOf(notifications).getNotification(321100));
+		assertNull(shadowOf(notifications).getNotification(ReminderReceiver.NOTIFICATION_ID));
 		assertEquals("Thank you! You have used this app 3 times. " + BODY, message(activity));
 
 		activity.findViewById(R.id.button2).performClick();

@@ -47,7 +47,7 @@ public class ReminderReceiverTest {
 	private Notification remind(int launchCount) {
 		prefs.edit().putInt("app_launch_count", launchCount).commit();
 		new ReminderReceiver().onReceive(app, new Intent(app, ReminderReceiver.class));
-		return shadowOf(notifications).getNotification(321100);
+		return shadowOf(notifications).getNotification(ReminderReceiver.NOTIFICATION_ID);
 	}
 
 	private static String text(Notification notification, String key) {
@@ -82,7 +82,7 @@ public class ReminderReceiverTest {
 		alarms.fireAlarm(alarm);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Notification notification = shadowOf(notifications).getNotification(321100);
+		Notification notification = shadowOf(notifications).getNotification(ReminderReceiver.NOTIFICATION_ID);
 		assertEquals("Upgrade to premium", text(notification, Notification.EXTRA_TITLE));
 		assertEquals("You have used this app once so far.", text(notification, Notification.EXTRA_TEXT));
 		assertEquals("You have used this app once. Upgrade to premium!", notification.tickerText.toString());
