@@ -158,23 +158,23 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
         // We need write the image to a file. Alternate between two file names, deleting the other one,
         // so that the widget is given a new URI each time. We can refer to them by a URI in the widget layout.
         File imageFile1 = new File(context.getExternalCacheDir().toString(), "battery_image1.png");
-        File imageFile2;
+        File outputFile;
         // Whichever file exists is deleted and the other name is written; if neither exists,
         // battery_image2.png is written. Successive renders therefore alternate names, so each Uri
         // differs from the one before.
         if (imageFile1.exists() && imageFile1.isFile()) {
             imageFile1.delete();
-            imageFile2 = new File(context.getExternalCacheDir().toString(), "battery_image2.png");
+            outputFile = new File(context.getExternalCacheDir().toString(), "battery_image2.png");
         } else {
-            imageFile2 = new File(context.getExternalCacheDir().toString(), "battery_image2.png");
-            if (imageFile2.exists() && imageFile2.isFile()) {
-                imageFile2.delete();
-                imageFile2 = new File(context.getExternalCacheDir().toString(), "battery_image1.png");
+            outputFile = new File(context.getExternalCacheDir().toString(), "battery_image2.png");
+            if (outputFile.exists() && outputFile.isFile()) {
+                outputFile.delete();
+                outputFile = new File(context.getExternalCacheDir().toString(), "battery_image1.png");
             }
         }
         OutputStream outputStream = null;
         try {
-            outputStream = new BufferedOutputStream(new FileOutputStream(imageFile2));
+            outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,7 +184,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
             if (outputStream != null) try {
                 outputStream.close();
                 // Parsing a bare path gives a Uri with no scheme that holds the file path.
-                return Uri.parse(imageFile2.toString());
+                return Uri.parse(outputFile.toString());
             } catch (IOException e) {
                 e.printStackTrace();
             }
